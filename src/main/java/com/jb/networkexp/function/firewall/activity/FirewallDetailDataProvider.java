@@ -26,7 +26,8 @@ import unnamed.TrafficRecords;
  * Data source backed by the application context, a preferences flag and DataManager stores.
  * getTraffic and getInstalledPackages are called from the presenter's loader thread.
  */
-public class FirewallDetailDataProvider implements FirewallDetailContract.FirewallDetailDataSource {
+public class FirewallDetailDataProvider implements FirewallDetailContract.FirewallDetailDataSource,
+        FirewallStatusContract.StatusSource {
 
     @Override
     public Context getContext() {

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class BlackListItem {
+    public String packageName;
+    public int uid;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface DownloadCallback {
+    void onSuccess();
+
+    void onError(int code, String error, String message, Exception e);
+}

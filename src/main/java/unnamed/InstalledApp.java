@@ -1,0 +1,6 @@
+package unnamed;
+
+public class InstalledApp {
+    public String packageName;
+    public int uid;
+}
