@@ -11,10 +11,14 @@ import android.os.Looper;
 
 import com.jb.networkexp.manager.DataManager;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import unnamed.BlackListItem;
+
 /**
- * Installs apps, writes traffic rows as the outside world would, and waits for background work
+ * Installs apps, stores a blacklist, writes traffic rows as the outside world would, and waits for background work
  * that reports to the main looper.
  */
 public class TestSupport {
@@ -40,13 +44,23 @@ public class TestSupport {
         shadowOf(TheApplication.getAppContext().getPackageManager()).installPackage(info);
     }
 
-    public static void addTraffic(String packageName, int uid, long received, long sent) {
+    public static void storeBlackList(String... packageNames) {
+        List<BlackListItem> items = new ArrayList<>();
+        for (String packageName : packageNames) {
+            BlackListItem item = new BlackListItem();
+            item.packageName = packageName;
+            items.add(item);
+        }
+        DataManager.getInstance().getBlackListStore().saveItems(items);
+    }
+
+    public static void addTraffic(String packageName, int uid, long received, long sent, long ageMillis) {
         DataManager.getInstance().getBlackListStore().getItems();
         try (SQLiteDatabase db = TheApplication.getAppContext().openOrCreateDatabase("networkexp.db", 0, null)) {
             ContentValues values = new ContentValues();
             values.put("package", packageName);
             values.put("uid", uid);
-            values.put("time", System.currentTimeMillis() - 1000);
+            values.put("time", System.currentTimeMillis() - ageMillis);
             values.put("received", received);
             values.put("sent", sent);
             db.insert("traffic_records", null, values);

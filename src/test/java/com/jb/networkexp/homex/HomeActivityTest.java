@@ -1,6 +1,7 @@
 package com.jb.networkexp.homex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -62,8 +65,17 @@ public class HomeActivityTest {
     @Test
     public void headerFollowsTheConnectionTheSafetyResultAndTheFlagsH1() throws Exception {
         connectWifi("HomeNet");
-        Activity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        Activity activity = controller.get();
         assertEquals("HomeNet", text(activity, R.id.tv_connection_name));
+        // The ball turns while the page is resumed and stops when it is paused.
+        View colorful = activity.findViewById(R.id.main_ball_colorful);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1250));
+        assertNotEquals(0f, colorful.getRotation(), 1f);
+        controller.pause();
+        float rotation = colorful.getRotation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1250));
+        assertEquals(rotation, colorful.getRotation(), 0f);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_day_check_container).getVisibility());
         assertEquals(R.drawable.home_main_circle_safe, imageRes(activity, R.id.main_ball_circle));
 

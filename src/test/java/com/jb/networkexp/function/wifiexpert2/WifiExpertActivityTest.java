@@ -123,6 +123,8 @@ public class WifiExpertActivityTest {
         typeInLatestDialog(R.id.et_wifi_expert_input_password_dialog_editor, "12345678");
         assertTrue(connect.isEnabled());
         connect.performClick();
+        connect.performClick();
+        assertEquals("a second click within 500 ms is dropped", 1, wifiManager.getConfiguredNetworks().size());
         WifiConfiguration office = configuration("Office");
         assertEquals("\"12345678\"", office.preSharedKey);
         assertEquals(office.networkId, (int) shadowOf(wifiManager).getLastEnabledNetwork().first);
@@ -134,6 +136,8 @@ public class WifiExpertActivityTest {
         assertFalse(connect.isEnabled());
         typeInLatestDialog(R.id.et_wifi_expert_input_password_dialog_editor, "x");
         assertTrue(connect.isEnabled());
+        connect.performClick();
+        assertTrue(configuration("Corp").allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP));
     }
 
     @Test

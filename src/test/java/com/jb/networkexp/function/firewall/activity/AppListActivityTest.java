@@ -68,7 +68,7 @@ public class AppListActivityTest {
     @Test
     public void detailShowsTheAppAndBlocksAndUnblocksItF9() throws Exception {
         install("com.example.mail", "Mail", 10001);
-        addTraffic("com.example.mail", 10001, 1024, 1024);
+        addTraffic("com.example.mail", 10001, 1024, 1024, 1000);
         Activity activity = Robolectric.buildActivity(AppListActivity.class).setup().get();
         ListView listView = (ListView) activity.findViewById(R.id.lv_app_list);
         int position = labels(listView).indexOf("Mail");

@@ -2,6 +2,7 @@ package com.jb.networkexp.function.firewall.activity;
 
 import static com.jb.networkexp.TestSupport.addTraffic;
 import static com.jb.networkexp.TestSupport.install;
+import static com.jb.networkexp.TestSupport.storeBlackList;
 import static com.jb.networkexp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,23 +57,13 @@ public class FirewallDetailActivityTest {
                 {"com.example.news", "News", "100"}, {"com.example.game", "Game", "50"}, {"com.whatsapp", "WhatsApp", "1000"}};
         for (int i = 0; i < apps.length; i++) {
             install(apps[i][0], apps[i][1], 10001 + i);
-            addTraffic(apps[i][0], 10001 + i, Long.parseLong(apps[i][2]) - 10, 10);
+            addTraffic(apps[i][0], 10001 + i, Long.parseLong(apps[i][2]) - 10, 10, 1000);
         }
     }
 
     @After
     public void tearDown() {
         TheApplication.getEventBus().unregister(this);
-    }
-
-    private static void storeBlackList(String... packageNames) {
-        List<BlackListItem> items = new ArrayList<>();
-        for (String packageName : packageNames) {
-            BlackListItem item = new BlackListItem();
-            item.packageName = packageName;
-            items.add(item);
-        }
-        DataManager.getInstance().getBlackListStore().saveItems(items);
     }
 
     private static List<String> storedBlackList() {
@@ -115,6 +106,8 @@ public class FirewallDetailActivityTest {
     @Test
     public void storedBlackListSplitsTheListsSortedByTrafficF1() throws Exception {
         storeBlackList("com.example.news", "com.example.maps");
+        // Traffic older than three days does not count.
+        addTraffic("com.example.game", 10004, 5000, 0, 4 * 24 * 3600 * 1000L);
         Activity activity = open().get();
         assertEquals(Arrays.asList("Maps", "News"), labels(activity, 0));
         assertEquals(Arrays.asList("WhatsApp", "Mail", "Game"), labels(activity, 1));

@@ -1,6 +1,7 @@
 package com.jb.networkexp.function.firewall.service;
 
 import static com.jb.networkexp.TestSupport.install;
+import static com.jb.networkexp.TestSupport.storeBlackList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.pm.IPackageManager;
 import android.content.pm.PackageManager;
 
 import com.jb.networkexp.function.firewall.activity.FirewallDetailDataProvider;
-import com.jb.networkexp.manager.DataManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,25 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.lang.reflect.Proxy;
-
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-
-import unnamed.BlackListItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalVPNServiceTest {
-
-    private static void storeBlackList(String... packageNames) {
-        List<BlackListItem> items = new ArrayList<>();
-        for (String packageName : packageNames) {
-            BlackListItem item = new BlackListItem();
-            item.packageName = packageName;
-            items.add(item);
-        }
-        DataManager.getInstance().getBlackListStore().saveItems(items);
-    }
 
     /**
      * The device's package service, which VpnService.Builder asks about each allowed app; the
