@@ -79,7 +79,8 @@ public class AppListActivityTest {
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             String message = shadowOf(dialog).getMessage().toString();
-            assertTrue(message, message.contains("2.00KB") && message.contains("1.0"));
+            String statusText = activity.getString(status == 0 ? R.string.app_status_allowed : R.string.app_status_blocked);
+            assertTrue(message, message.contains("2.00KB") && message.contains("1.0") && message.contains(statusText));
             assertEquals(activity.getString(status == 0 ? R.string.app_block : R.string.app_unblock),
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
