@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -10,6 +12,9 @@ import android.widget.TextView;
 
 import com.jb.networkexp.R;
 import com.jb.networkexp.manager.SettingsPreferences;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
 
 /**
  * What the home views show: feature support, the current connection, and the last speed and
@@ -37,15 +42,27 @@ public class HomeUtil {
     }
 
     /**
-     * The Wi-Fi IP address in dotted form, or null without one.
+     * The Wi-Fi IP address in dotted form; without one, the first IPv4 (else the first) address of
+     * the active network; null without either.
      */
     public static String getIpAddress(Context context) {
         WifiInfo info = getWifiInfo(context);
         int ip = info != null ? info.getIpAddress() : 0;
-        if (ip == 0) {
-            return null;
+        if (ip != 0) {
+            return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >>> 24);
         }
-        return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >>> 24);
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        LinkProperties properties = manager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                ? manager.getLinkProperties(manager.getActiveNetwork()) : null;
+        InetAddress found = null;
+        if (properties != null) {
+            for (LinkAddress address : properties.getLinkAddresses()) {
+                if (found == null || address.getAddress() instanceof Inet4Address && !(found instanceof Inet4Address)) {
+                    found = address.getAddress();
+                }
+            }
+        }
+        return found != null ? found.getHostAddress() : null;
     }
 
     /**

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -79,7 +81,19 @@ public class HomeActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_day_check_container).getVisibility());
         assertEquals(R.drawable.home_main_circle_safe, imageRes(activity, R.id.main_ball_circle));
 
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // Off Wi-Fi the name is the active network's address, IPv4 first.
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(ShadowWifiInfo.newInstance());
+        LinkProperties link = new LinkProperties();
+        link.addLinkAddress(new LinkAddress(InetAddress.getByName("fe80::1"), 64));
+        link.addLinkAddress(new LinkAddress(InetAddress.getByAddress(new byte[]{10, 64, 3, 9}), 24));
+        shadowOf(connectivity).setLinkProperties(connectivity.getActiveNetwork(), link);
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals("10.64.3.9", text(activity, R.id.tv_connection_name));
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putBoolean("key_day_check_enabled", false).putInt("key_safety_result", 2).commit();
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
