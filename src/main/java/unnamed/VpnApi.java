@@ -34,17 +34,17 @@ public class VpnApi {
     public static final String apiKey = AppCredentials.getApiKey();
     public static final String apiSecret = AppCredentials.getApiSecret();
 
-    private static String baseUrl = "http://vpn.provider.example";
-    private static String probeUrl = "http://clients3.google.com/generate_204";
+    private static String baseUrl = "https://vpn.provider.example";
+    private static String probeUrl = "https://clients3.google.com/generate_204";
     private static String ordersPath = "/v1/orders/";
     private static String requestPath = "";
     private static Handler mainHandler;
 
     static {
         if (VpnSdkState.isDebug) {
-            baseUrl = "http://vpn.provider.example";
+            baseUrl = "https://vpn.provider.example";
         } else {
-            baseUrl = "http://vpn.provider.example";
+            baseUrl = "https://vpn.provider.example";
         }
         mainHandler = new Handler(Looper.getMainLooper());
     }
@@ -592,12 +592,14 @@ public class VpnApi {
                         conn.setRequestMethod("GET");
                         conn.setConnectTimeout(10 * 1000);
                         if (conn.getResponseCode() == 200) {
-                            InputStream is = u.openStream();
+                            InputStream is = conn.getInputStream();
                             VpnFileStore.saveFile(context, is, subFolder, fileName);
                             if (null != downloadCallback) {
                                 downloadCallback.onSuccess();
                             }
                             prefs.putLong("VpnFileTime" + fileName, VpnFileTime);
+                        } else if (null != downloadCallback) {
+                            downloadCallback.onError(conn.getResponseCode(), "HTTP_ERROR", conn.getResponseMessage(), new Exception(conn.getResponseMessage()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -16,12 +16,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import standin.VpnProviderServer;
 
 /**
  * The VPN provider API's example caller. It starts the provider stand-in on the port that
- * http.proxyPort names, then calls VpnApi as the app would and prints each callback's result:
- * mvn -B test -Dtest=VpnApiExample -Dhttp.proxyHost=localhost -Dhttp.proxyPort=8089
+ * https.proxyPort names and trusts its certificate, then calls VpnApi as the app would and prints
+ * each callback's result:
+ * mvn -B test -Dtest=VpnApiExample -Dhttps.proxyHost=localhost -Dhttps.proxyPort=8089
  */
 @RunWith(RobolectricTestRunner.class)
 public class VpnApiExample {
@@ -76,7 +79,8 @@ public class VpnApiExample {
         File files = new File("target/vpn-files");
         files.mkdirs();
         Files.write(new File(files, "us-1.ovpn").toPath(), "remote vpn.provider.example 1194\n".getBytes(StandardCharsets.UTF_8));
-        VpnProviderServer server = new VpnProviderServer(Integer.parseInt(System.getProperty("http.proxyPort", "8089")), files);
+        VpnProviderServer server = new VpnProviderServer(Integer.parseInt(System.getProperty("https.proxyPort", "8089")), files);
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.getClientSocketFactory());
         server.start();
         try {
             VpnApi.checkNetwork(context);
@@ -94,7 +98,7 @@ public class VpnApiExample {
             VpnApi.payOrder(context, "example", created.await().order.getId(), "example-user", paid);
             paid.await();
             Printer download = new Printer("downloadVpnFile");
-            VpnApi.downloadVpnFile(context, "configs", "http://vpn.provider.example/files/us-1.ovpn", "us-1.ovpn", 1L, download);
+            VpnApi.downloadVpnFile(context, "configs", "https://vpn.provider.example/files/us-1.ovpn", "us-1.ovpn", 1L, download);
             download.await();
         } finally {
             server.stop();

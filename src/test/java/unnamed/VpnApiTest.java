@@ -30,11 +30,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import standin.VpnProviderServer;
 
 /**
- * Every call through VpnApi against the provider stand-in, reached through the JVM's proxy
- * settings with VpnApi's URLs unchanged.
+ * Every call through VpnApi against the provider stand-in, which speaks only HTTPS, reached
+ * through the JVM's proxy settings with VpnApi's URLs unchanged.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VpnApiTest {
@@ -78,16 +80,17 @@ public class VpnApiTest {
     public void setUp() throws Exception {
         server = new VpnProviderServer(0, folder.getRoot());
         server.start();
-        System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.getClientSocketFactory());
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
     }
 
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     private SharedPreferences prefs(String name) {
@@ -166,7 +169,7 @@ public class VpnApiTest {
     public void filesAreDownloadedOnlyWhenChangedV5() throws Exception {
         File served = new File(folder.getRoot(), "us-1.ovpn");
         Files.write(served.toPath(), "remote a".getBytes(StandardCharsets.UTF_8));
-        String url = "http://vpn.provider.example/files/us-1.ovpn";
+        String url = "https://vpn.provider.example/files/us-1.ovpn";
         Result first = new Result();
         VpnApi.downloadVpnFile(context, "configs", url, "us-1.ovpn", 1L, first);
         first.await();
@@ -182,6 +185,10 @@ public class VpnApiTest {
         newer.await();
         assertFalse(same.done);
         assertEquals("remote b", new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
+
+        Result missing = new Result();
+        VpnApi.downloadVpnFile(context, "configs", "https://vpn.provider.example/files/none.ovpn", "none.ovpn", 1L, missing);
+        assertEquals(404, missing.await().code);
     }
 
     @Test

@@ -117,6 +117,7 @@ public class AppListActivity extends Activity implements AppListContract.AppList
     @Override
     public void showEmptyView() {
         emptyView.setVisibility(View.VISIBLE);
+        loadingView.setVisibility(View.GONE);
     }
 
     @Override

@@ -48,8 +48,9 @@ class AppListPresenterImpl implements AppListContract.AppListPresenter {
         if (view == null || dataSource == null) {
             return;
         }
-        // Rebuilt in full on each refresh. Apps whose label cannot be loaded show the
-        // common_unknown string instead of null.
+        // Rebuilt in full on each refresh, with the loading view shown until it is done. Apps
+        // whose label cannot be loaded show the common_unknown string instead of null.
+        view.showLoadingView();
         ArrayList<AppItem> appList = new ArrayList<>();
         List<InstalledApp> apps = dataSource.getAppList();
         if (apps != null) {
@@ -67,14 +68,13 @@ class AppListPresenterImpl implements AppListContract.AppListPresenter {
             }
         }
         // A non-empty list is hidden and shown again before the items are set. An empty result
-        // shows both the empty view and the loading view.
+        // shows the empty view. Either ends the loading view.
         if (appList.size() > 0) {
             view.hideList();
             view.showList();
             view.showApps(appList);
         } else {
             view.showEmptyView();
-            view.showLoadingView();
         }
     }
 

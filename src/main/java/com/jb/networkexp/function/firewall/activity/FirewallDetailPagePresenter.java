@@ -43,8 +43,8 @@ class FirewallDetailPagePresenter implements FirewallDetailContract.FirewallDeta
     private volatile Handler handler;
 
     /**
-     * Set only inside the main-handler post after a load finishes, so onInit keeps loading until
-     * the lists have reached the view.
+     * Set only inside the main-handler post after a load finishes, so onInit keeps loading and
+     * onPause saves nothing until the lists have reached the view.
      */
     private boolean dataLoaded;
 
@@ -94,9 +94,9 @@ class FirewallDetailPagePresenter implements FirewallDetailContract.FirewallDeta
 
     @Override
     public void onPause() {
-        // Saves the selection on every pause, whether or not it changed. Only the stat report
-        // depends on a change.
-        if (view != null && dataSource != null) {
+        // Saves the selection on every pause once the lists are loaded, whether or not it
+        // changed. Only the stat report depends on a change.
+        if (view != null && dataSource != null && dataLoaded) {
             saveBlackList();
         }
     }
@@ -180,19 +180,20 @@ class FirewallDetailPagePresenter implements FirewallDetailContract.FirewallDeta
                     }
 
                     // onDestroy can null dataSource mid-loop. The remaining packages are then
-                    // skipped instead of dereferenced.
-                    if (dataSource == null) {
+                    // skipped instead of dereferenced, and no lists are built.
+                    FirewallDetailContract.FirewallDetailDataSource source = dataSource;
+                    if (source == null) {
                         continue;
                     }
 
-                    AppTraffic traffic = dataSource.getTraffic(packageInfo.packageName, beginDate, endDate);
+                    AppTraffic traffic = source.getTraffic(packageInfo.packageName, beginDate, endDate);
                     // An app with no traffic record still gets an entry with zero bytes, its uid
                     // and a label that may be null.
                     if (traffic == null || TextUtils.isEmpty(traffic.packageName)) {
                         traffic = new AppTraffic();
                         traffic.packageName = packageInfo.packageName;
                         traffic.uid = packageInfo.applicationInfo.uid;
-                        traffic.label = dataSource.getAppLabel(packageInfo.packageName);
+                        traffic.label = source.getAppLabel(packageInfo.packageName);
                     }
                     // This app's own package is never listed, whichever way its traffic entry was
                     // made.
@@ -203,7 +204,11 @@ class FirewallDetailPagePresenter implements FirewallDetailContract.FirewallDeta
                 }
 
                 /* 生成这两个列表的数据 */
-                final List<BlackListItem> blackList = dataSource.getBlackList();
+                FirewallDetailContract.FirewallDetailDataSource source = dataSource;
+                if (source == null) {
+                    return;
+                }
+                final List<BlackListItem> blackList = source.getBlackList();
                 final ArrayList<TrafficItem> unblockedItems = new ArrayList<>();
                 // When a stored blacklist exists, blocked membership comes only from it, matched
                 // by package name. Entries with an empty name match nothing.

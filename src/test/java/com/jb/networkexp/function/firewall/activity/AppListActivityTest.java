@@ -55,14 +55,14 @@ public class AppListActivityTest {
     }
 
     @Test
-    public void withNoAppsShowsTheEmptyAndLoadingViewsF8() {
+    public void withNoAppsShowsTheEmptyViewAndEndsLoadingF8() {
         // Only system apps: this app itself is made one.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
                 .applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
         Activity activity = Robolectric.buildActivity(AppListActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_app_list_empty).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.pb_app_list_loading).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.pb_app_list_loading).getVisibility());
     }
 
     @Test

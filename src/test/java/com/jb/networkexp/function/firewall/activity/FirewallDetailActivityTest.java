@@ -136,6 +136,30 @@ public class FirewallDetailActivityTest {
     }
 
     @Test
+    public void leavingBeforeTheListsLoadKeepsTheBlackListAndStopsTheLoaderF3() throws Exception {
+        storeBlackList("com.example.maps");
+        final List<Throwable> loaderErrors = new ArrayList<>();
+        Thread loader = null;
+        // The loader waits on DataManager while the page is left and destroyed.
+        synchronized (DataManager.class) {
+            ActivityController<FirewallDetailActivity> controller = Robolectric.buildActivity(FirewallDetailActivity.class).setup();
+            for (int i = 0; loader == null && i < 500; i++, Thread.sleep(10)) {
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    if (thread.getState() == Thread.State.BLOCKED
+                            && Arrays.toString(thread.getStackTrace()).contains("FirewallDetailPagePresenter")) {
+                        loader = thread;
+                    }
+                }
+            }
+            loader.setUncaughtExceptionHandler((thread, e) -> loaderErrors.add(e));
+            controller.pause().stop().destroy();
+        }
+        loader.join(5000);
+        assertTrue(loaderErrors.isEmpty());
+        assertEquals(Arrays.asList("com.example.maps"), storedBlackList());
+    }
+
+    @Test
     public void consentTurnsTheFirewallOnF4() throws Exception {
         Activity activity = open().get();
         activity.findViewById(R.id.btn_firewall_turn_on).performClick();
