@@ -104,7 +104,7 @@ public class VpnApiTest {
     }
 
     @Test
-    public void balanceIsFetchedAndSavedV1() throws Exception {
+    public void balanceIsFetchedAndSaved() throws Exception {
         Result result = new Result();
         VpnApi.fetchBalance(context, "sub", result);
         assertEquals(0L, result.await().value);
@@ -112,7 +112,7 @@ public class VpnApiTest {
     }
 
     @Test
-    public void ordersAreCreatedFromTheSkuTableV2() throws Exception {
+    public void ordersAreCreatedFromTheSkuTable() throws Exception {
         OrderInfo order = createOrder("sku_5gb");
         assertEquals("created", order.getState());
         assertEquals(5368709120L, order.getDelta());
@@ -127,7 +127,7 @@ public class VpnApiTest {
     }
 
     @Test
-    public void unpaidAndPaidOrdersBothRemoveTheRecordV3() throws Exception {
+    public void unpaidAndPaidOrdersBothRemoveTheRecord() throws Exception {
         String id = createOrder("sku_1gb").getId();
         prefs("order_records").edit().putString(id, "open").commit();
         Result unpaid = new Result();
@@ -149,7 +149,7 @@ public class VpnApiTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void vpnListIsParsedAndSavedV4() throws Exception {
+    public void vpnListIsParsedAndSaved() throws Exception {
         Result all = new Result();
         VpnApi.fetchVpnList(context, "sub", false, all);
         List<VpnCountry> countries = (List<VpnCountry>) all.await().value;
@@ -166,7 +166,7 @@ public class VpnApiTest {
     }
 
     @Test
-    public void filesAreDownloadedOnlyWhenChangedV5() throws Exception {
+    public void filesAreDownloadedOnlyWhenChanged() throws Exception {
         File served = new File(folder.getRoot(), "us-1.ovpn");
         Files.write(served.toPath(), "remote a".getBytes(StandardCharsets.UTF_8));
         String url = "https://vpn.provider.example/files/us-1.ovpn";
@@ -192,7 +192,7 @@ public class VpnApiTest {
     }
 
     @Test
-    public void networkProbeAndNetworkErrorsV6() throws Exception {
+    public void networkProbeAndNetworkErrors() throws Exception {
         VpnApi.checkNetwork(context);
         waitFor(() -> VpnSdkState.networkAvailable);
 
@@ -208,7 +208,7 @@ public class VpnApiTest {
     }
 
     @Test
-    public void authorizationIsKeyAndSignatureV7() {
+    public void authorizationIsKeyAndSignature() {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("a", "1,2");
         params.put("b", "x");

@@ -65,7 +65,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void headerFollowsTheConnectionTheSafetyResultAndTheFlagsH1() throws Exception {
+    public void headerFollowsTheConnectionTheSafetyResultAndTheFlags() throws Exception {
         connectWifi("HomeNet");
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         Activity activity = controller.get();
@@ -103,7 +103,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void slidePanelShowsStoredResultsAndScanCountsH2() throws Exception {
+    public void slidePanelShowsStoredResultsAndScanCounts() throws Exception {
         connectWifi("HomeNet");
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("key_spy_device_count_10.1.2.3", 5).commit();
         Activity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -122,7 +122,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void shortcutsOpenTheirPagesH3() {
+    public void shortcutsOpenTheirPages() {
         Activity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         int[] ids = {R.id.index_slide_fun_firewall, R.id.tv_home_function_wifi_expert, R.id.tv_home_function_data_manager};
         Class<?>[] pages = {FirewallDetailActivity.class, WifiExpertActivity.class, AppListActivity.class};
@@ -135,7 +135,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void headerSettersShowUsageAndCacheH4() {
+    public void headerSettersShowUsageAndCache() {
         Activity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         IndexMainView mainView = (IndexMainView) activity.findViewById(R.id.home_main_view);
         mainView.setAppDataUsage(42);
@@ -147,7 +147,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void functionItemTakesItsAttributesH5() {
+    public void functionItemTakesItsAttributes() {
         Activity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View firewall = activity.findViewById(R.id.index_slide_fun_firewall);
         assertEquals(activity.getString(R.string.fun_firewall_title), text(firewall, R.id.tv_item_new1));

@@ -96,7 +96,7 @@ public class WifiExpertActivityTest {
     }
 
     @Test
-    public void listsStrongestNetworksUnderGroupHeadersW1() {
+    public void listsStrongestNetworksUnderGroupHeaders() {
         List<String> rows = new ArrayList<>();
         for (WifiItem item : items()) {
             rows.add(item.isGroup() ? "# " + item.getGroupTitle() : item.getSsid());
@@ -115,7 +115,7 @@ public class WifiExpertActivityTest {
     }
 
     @Test
-    public void passwordDialogFollowsTheLengthRuleAndConnectsW2() {
+    public void passwordDialogFollowsTheLengthRuleAndConnects() {
         row(4).performClick();
         Dialog dialog = typeInLatestDialog(R.id.et_wifi_expert_input_password_dialog_editor, "1234567");
         View connect = dialog.findViewById(R.id.tv_wifi_expert_input_password_dialog_connect);
@@ -141,7 +141,7 @@ public class WifiExpertActivityTest {
     }
 
     @Test
-    public void openNetworkConnectsThroughTheUnsafeTipW2() {
+    public void openNetworkConnectsThroughTheUnsafeTip() {
         row(3).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_unsafe_tip_connect).performClick();
         WifiConfiguration cafe = configuration("Cafe");
@@ -150,7 +150,7 @@ public class WifiExpertActivityTest {
     }
 
     @Test
-    public void changePasswordUpdatesTheSavedNetworkAndIgnoresAnEmptyOneW2() {
+    public void changePasswordUpdatesTheSavedNetworkAndIgnoresAnEmptyOne() {
         WifiConfiguration saved = new WifiConfiguration();
         saved.SSID = "\"Office\"";
         saved.preSharedKey = "\"oldpassword\"";

@@ -43,7 +43,7 @@ public class AppListActivityTest {
     }
 
     @Test
-    public void listsInstalledAppsWithUnknownLabelFallbackF8F10() {
+    public void listsInstalledAppsWithUnknownLabelFallback() {
         install("com.example.mail", "Mail", 10001);
         install("com.example.nameless", "", 10002);
         Activity activity = Robolectric.buildActivity(AppListActivity.class).setup().get();
@@ -55,7 +55,7 @@ public class AppListActivityTest {
     }
 
     @Test
-    public void withNoAppsShowsTheEmptyViewAndEndsLoadingF8() {
+    public void withNoAppsShowsTheEmptyViewAndEndsLoading() {
         // Only system apps: this app itself is made one.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
@@ -66,7 +66,7 @@ public class AppListActivityTest {
     }
 
     @Test
-    public void detailShowsTheAppAndBlocksAndUnblocksItF9() throws Exception {
+    public void detailShowsTheAppAndBlocksAndUnblocksIt() throws Exception {
         install("com.example.mail", "Mail", 10001);
         addTraffic("com.example.mail", 10001, 1024, 1024, 1000);
         Activity activity = Robolectric.buildActivity(AppListActivity.class).setup().get();

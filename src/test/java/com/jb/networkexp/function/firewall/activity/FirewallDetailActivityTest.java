@@ -104,7 +104,7 @@ public class FirewallDetailActivityTest {
     }
 
     @Test
-    public void storedBlackListSplitsTheListsSortedByTrafficF1() throws Exception {
+    public void storedBlackListSplitsTheListsSortedByTraffic() throws Exception {
         storeBlackList("com.example.news", "com.example.maps");
         // Traffic older than three days does not count.
         addTraffic("com.example.game", 10004, 5000, 0, 4 * 24 * 3600 * 1000L);
@@ -116,14 +116,14 @@ public class FirewallDetailActivityTest {
     }
 
     @Test
-    public void withoutBlackListTheThreeBusiestNonWhitelistedAppsStartBlockedF1() throws Exception {
+    public void withoutBlackListTheThreeBusiestNonWhitelistedAppsStartBlocked() throws Exception {
         Activity activity = open().get();
         assertEquals(Arrays.asList("Mail", "Maps", "News"), labels(activity, 0));
         assertEquals(Arrays.asList("WhatsApp", "Game"), labels(activity, 1));
     }
 
     @Test
-    public void lastSelectedAppStaysAndPauseSavesTheSelectionF2F3() throws Exception {
+    public void lastSelectedAppStaysAndPauseSavesTheSelection() throws Exception {
         storeBlackList("com.example.maps");
         ActivityController<FirewallDetailActivity> controller = open();
         Activity activity = controller.get();
@@ -136,7 +136,7 @@ public class FirewallDetailActivityTest {
     }
 
     @Test
-    public void leavingBeforeTheListsLoadKeepsTheBlackListAndStopsTheLoaderF3() throws Exception {
+    public void leavingBeforeTheListsLoadKeepsTheBlackListAndStopsTheLoader() throws Exception {
         storeBlackList("com.example.maps");
         final List<Throwable> loaderErrors = new ArrayList<>();
         Thread loader = null;
@@ -160,7 +160,7 @@ public class FirewallDetailActivityTest {
     }
 
     @Test
-    public void consentTurnsTheFirewallOnF4() throws Exception {
+    public void consentTurnsTheFirewallOn() throws Exception {
         Activity activity = open().get();
         activity.findViewById(R.id.btn_firewall_turn_on).performClick();
         Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -173,7 +173,7 @@ public class FirewallDetailActivityTest {
     }
 
     @Test
-    public void refusedConsentLeavesTheFirewallOffF4() throws Exception {
+    public void refusedConsentLeavesTheFirewallOff() throws Exception {
         Activity activity = open().get();
         activity.findViewById(R.id.sw_firewall).performClick();
         Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -184,7 +184,7 @@ public class FirewallDetailActivityTest {
     }
 
     @Test
-    public void switchingOffStopsTheServiceF5() throws Exception {
+    public void switchingOffStopsTheService() throws Exception {
         provider.setFirewallOn(true);
         Activity activity = open().get();
         activity.findViewById(R.id.sw_firewall).performClick();

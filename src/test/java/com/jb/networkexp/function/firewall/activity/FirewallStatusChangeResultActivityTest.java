@@ -21,7 +21,7 @@ public class FirewallStatusChangeResultActivityTest {
     }
 
     @Test
-    public void showsTheStoredStateAndClosesF6() {
+    public void showsTheStoredStateAndCloses() {
         new FirewallDetailDataProvider().setFirewallOn(true);
         Activity on = Robolectric.buildActivity(FirewallStatusChangeResultActivity.class).setup().get();
         assertEquals(on.getString(R.string.firewall_status_change_result_on_title), text(on, R.id.tv_status_title));

@@ -42,7 +42,7 @@ public class LocalVPNServiceTest {
     }
 
     @Test
-    public void routesOnlyInstalledBlacklistedAppsAndFollowsSavesF7() {
+    public void routesOnlyInstalledBlacklistedAppsAndFollowsSaves() {
         providePackageService();
         install("com.example.mail", "Mail", 10001);
         storeBlackList("com.example.mail", "com.example.gone");
