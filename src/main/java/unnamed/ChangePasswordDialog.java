@@ -9,6 +9,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -94,9 +95,7 @@ public class ChangePasswordDialog extends BaseDialog {
 		clickFilter = new ClickFilter();
 		Window dialogWindow = getWindow();
 		if (dialogWindow != null) {
-			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height fitted to the
-			// content.
-			dialogWindow.setLayout(-1, -2);
+			dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			dialogWindow.setGravity(Gravity.CENTER_VERTICAL);
 		}
 	}

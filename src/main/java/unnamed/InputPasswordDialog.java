@@ -10,6 +10,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -118,7 +119,7 @@ public class InputPasswordDialog extends BaseDialog {
 		clickFilter = new ClickFilter();
 		Window dialogWindow = getWindow();
 		if (dialogWindow != null) {
-			dialogWindow.setLayout(-1, -2);
+			dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			dialogWindow.setGravity(Gravity.CENTER_VERTICAL);
 		}
 	}

@@ -45,17 +45,16 @@ public class FunctionItemView extends LinearLayout {
 
     private void applyAttributes(AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FunctionItemView);
-        // Attribute index 0 is the icon. It falls back to the launcher icon when the attribute is
-        // absent.
-        int imgId = typedArray.getResourceId(0, R.mipmap.ic_launcher);
+        // The icon falls back to the launcher icon when the attribute is absent.
+        int imgId = typedArray.getResourceId(R.styleable.FunctionItemView_icon, R.mipmap.ic_launcher);
         icon.setImageResource(imgId);
-        String title = typedArray.getString(1);
+        String title = typedArray.getString(R.styleable.FunctionItemView_title);
         // A missing or empty title keeps whatever text the layout already has. The same applies to
         // the description.
         if (!TextUtils.isEmpty(title)) {
             nameText.setText(title);
         }
-        String desc = typedArray.getString(2);
+        String desc = typedArray.getString(R.styleable.FunctionItemView_description);
         if (!TextUtils.isEmpty(desc)) {
             descText.setText(desc);
         }
