@@ -69,24 +69,24 @@ public class ChangePasswordDialog extends BaseDialog {
 	private void initViews() {
 		View mRootView = LayoutInflater.from(activity)
 				.inflate(R.layout.dialog_wifi_expert_change_password, null);
-		ssidText = (TextView) mRootView
+		ssidText = mRootView
 				.findViewById(R.id.tv_wifi_expert_change_password_dialog_ssid);
 		if (ssidText != null) {
 			ssidText.getPaint().setAntiAlias(true);
 		}
-		passwordEditor = (EditText) mRootView
+		passwordEditor = mRootView
 				.findViewById(R.id.et_wifi_expert_change_password_dialog_editor);
 		if (passwordEditor != null) {
 			passwordEditor.getPaint().setAntiAlias(true);
 		}
-		showPasswordToggle = (ImageView) mRootView
+		showPasswordToggle = mRootView
 				.findViewById(R.id.iv_wifi_expert_change_password_dialog_show_password);
-		cancelButton = (TextView) mRootView
+		cancelButton = mRootView
 				.findViewById(R.id.tv_wifi_expert_change_password_dialog_cancel);
 		if (cancelButton != null) {
 			cancelButton.getPaint().setAntiAlias(true);
 		}
-		confirmButton = (TextView) mRootView
+		confirmButton = mRootView
 				.findViewById(R.id.tv_wifi_expert_change_password_dialog_confirm);
 		if (confirmButton != null) {
 			confirmButton.getPaint().setAntiAlias(true);

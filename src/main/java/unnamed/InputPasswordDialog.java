@@ -83,34 +83,34 @@ public class InputPasswordDialog extends BaseDialog {
 	private void initViews() {
 		View mRootView = LayoutInflater.from(activity)
 				.inflate(R.layout.dialog_wifi_expert_input_password, null);
-		ssidText = (TextView) mRootView
+		ssidText = mRootView
 				.findViewById(R.id.tv_wifi_expert_input_password_dialog_ssid);
 		if (ssidText != null) {
 			ssidText.getPaint().setAntiAlias(true);
 		}
-		encryptionTypeText = (TextView) mRootView
+		encryptionTypeText = mRootView
 				.findViewById(R.id.tv_wifi_expert_input_password_dialog_encryption_type);
 		if (encryptionTypeText != null) {
 			encryptionTypeText.getPaint().setAntiAlias(true);
 		}
-		signalStrengthText = (TextView) mRootView
+		signalStrengthText = mRootView
 				.findViewById(R.id.tv_wifi_expert_input_password_dialog_signal_strength);
 		if (signalStrengthText != null) {
 			signalStrengthText.getPaint().setAntiAlias(true);
 		}
-		passwordEditor = (EditText) mRootView
+		passwordEditor = mRootView
 				.findViewById(R.id.et_wifi_expert_input_password_dialog_editor);
 		if (passwordEditor != null) {
 			passwordEditor.getPaint().setAntiAlias(true);
 		}
-		showPasswordToggle = (ImageView) mRootView
+		showPasswordToggle = mRootView
 				.findViewById(R.id.iv_wifi_expert_input_password_dialog_show_password);
-		cancelButton = (TextView) mRootView
+		cancelButton = mRootView
 				.findViewById(R.id.tv_wifi_expert_input_password_dialog_cancel);
 		if (cancelButton != null) {
 			cancelButton.getPaint().setAntiAlias(true);
 		}
-		connectButton = (TextView) mRootView
+		connectButton = mRootView
 				.findViewById(R.id.tv_wifi_expert_input_password_dialog_connect);
 		if (connectButton != null) {
 			connectButton.getPaint().setAntiAlias(true);

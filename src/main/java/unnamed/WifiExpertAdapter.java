@@ -252,21 +252,21 @@ public class WifiExpertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		WifiItemViewHolder(View itemView) {
 			super(itemView);
 			rootView = itemView;
-			typeIcon = (ImageView) itemView.findViewById(R.id.iv_wifi_expert_wifi_item_type);
-			safeIcon = (ImageView) itemView.findViewById(R.id.iv_wifi_expert_wifi_item_safe);
-			ssidText = (TextView) itemView.findViewById(R.id.tv_wifi_expert_wifi_item_ssid);
+			typeIcon = itemView.findViewById(R.id.iv_wifi_expert_wifi_item_type);
+			safeIcon = itemView.findViewById(R.id.iv_wifi_expert_wifi_item_safe);
+			ssidText = itemView.findViewById(R.id.tv_wifi_expert_wifi_item_ssid);
 			// The null checks let the holder accept a layout that lacks these text views.
 			if (ssidText != null) {
 				ssidText.getPaint().setAntiAlias(true);
 			}
-			stateText = (TextView) itemView.findViewById(R.id.tv_wifi_expert_wifi_item_state);
+			stateText = itemView.findViewById(R.id.tv_wifi_expert_wifi_item_state);
 			if (stateText != null) {
 				stateText.getPaint().setAntiAlias(true);
 			}
-			currentIcon = (ImageView) itemView.findViewById(R.id.iv_wifi_expert_wifi_item_current);
-			connectingBar = (ProgressBar) itemView
+			currentIcon = itemView.findViewById(R.id.iv_wifi_expert_wifi_item_current);
+			connectingBar = itemView
 					.findViewById(R.id.pb_wifi_expert_wifi_item_connecting);
-			moreIcon = (ImageView) itemView.findViewById(R.id.iv_wifi_expert_wifi_item_more);
+			moreIcon = itemView.findViewById(R.id.iv_wifi_expert_wifi_item_more);
 		}
 	}
 
@@ -278,7 +278,7 @@ public class WifiExpertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		GroupViewHolder(View itemView) {
 			super(itemView);
 			separatorLine = itemView.findViewById(R.id.tv_wifi_expert_wifi_group_separate_line);
-			titleText = (TextView) itemView.findViewById(R.id.tv_wifi_expert_wifi_group_title);
+			titleText = itemView.findViewById(R.id.tv_wifi_expert_wifi_group_title);
 		}
 
 	}

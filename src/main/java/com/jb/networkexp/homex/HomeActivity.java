@@ -26,8 +26,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        mainView = (IndexMainView) findViewById(R.id.home_main_view);
-        slideView = (IndexSlideView) findViewById(R.id.home_slide_view);
+        mainView = findViewById(R.id.home_main_view);
+        slideView = findViewById(R.id.home_slide_view);
         mainView.setClickListener(this);
         slideView.setClickListener(this);
         slideView.initState();

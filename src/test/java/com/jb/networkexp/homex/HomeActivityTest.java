@@ -137,7 +137,7 @@ public class HomeActivityTest {
     @Test
     public void headerSettersShowUsageAndCache() {
         Activity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        IndexMainView mainView = (IndexMainView) activity.findViewById(R.id.home_main_view);
+        IndexMainView mainView = activity.findViewById(R.id.home_main_view);
         mainView.setAppDataUsage(42);
         assertEquals("Apps used 42% of the data", text(activity, R.id.tv_connection_desc));
         mainView.setSystemCacheSize(3 * 1024 * 1024);

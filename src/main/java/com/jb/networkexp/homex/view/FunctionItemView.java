@@ -62,9 +62,9 @@ public class FunctionItemView extends LinearLayout {
     }
 
     private void bindViews() {
-        this.icon = (ImageView) findViewById(R.id.iv_item_new1);
-        this.nameText = (TextView) findViewById(R.id.tv_item_new1);
-        this.descText = (TextView) findViewById(R.id.tv_item_new2);
+        this.icon = findViewById(R.id.iv_item_new1);
+        this.nameText = findViewById(R.id.tv_item_new1);
+        this.descText = findViewById(R.id.tv_item_new2);
     }
 
     public void setFunctionIcon(@DrawableRes int resId) {

@@ -63,23 +63,23 @@ public class IndexMainView extends LinearLayout {
 
     private void initViews() {
         handler = new Handler();
-        checkContainer = (FrameLayout) findViewById(R.id.fl_day_check_container);
-        dayCheckHook = (ImageView) findViewById(R.id.iv_day_check_hook);
-        vpnTitleCoin = (ImageView) findViewById(R.id.iv_vpn_title_coin);
-        detectIcon = (ImageView) findViewById(R.id.tv_detect);
-        connectionDesc = (TextView) findViewById(R.id.tv_connection_desc);
+        checkContainer = findViewById(R.id.fl_day_check_container);
+        dayCheckHook = findViewById(R.id.iv_day_check_hook);
+        vpnTitleCoin = findViewById(R.id.iv_vpn_title_coin);
+        detectIcon = findViewById(R.id.tv_detect);
+        connectionDesc = findViewById(R.id.tv_connection_desc);
         HomeUtil.styleDescText(context, connectionDesc);
-        connectionName = (TextView) findViewById(R.id.tv_connection_name);
+        connectionName = findViewById(R.id.tv_connection_name);
         HomeUtil.styleNameText(context, connectionName);
-        ballBgAnim = (ImageView) findViewById(R.id.main_ball_bg_anim);
-        ballBg = (ImageView) findViewById(R.id.main_ball_bg);
-        ballColorful = (ImageView) findViewById(R.id.main_ball_colorful);
-        ballCircle = (ImageView) findViewById(R.id.main_ball_circle);
-        ballHighlight = (ImageView) findViewById(R.id.main_ball_highlight);
-        bgBall1 = (ImageView) findViewById(R.id.main_bg_ball1);
-        bgBall2 = (ImageView) findViewById(R.id.main_bg_ball2);
-        bgBall3 = (ImageView) findViewById(R.id.main_bg_ball3);
-        bgBall4 = (ImageView) findViewById(R.id.main_bg_ball4);
+        ballBgAnim = findViewById(R.id.main_ball_bg_anim);
+        ballBg = findViewById(R.id.main_ball_bg);
+        ballColorful = findViewById(R.id.main_ball_colorful);
+        ballCircle = findViewById(R.id.main_ball_circle);
+        ballHighlight = findViewById(R.id.main_ball_highlight);
+        bgBall1 = findViewById(R.id.main_bg_ball1);
+        bgBall2 = findViewById(R.id.main_bg_ball2);
+        bgBall3 = findViewById(R.id.main_bg_ball3);
+        bgBall4 = findViewById(R.id.main_bg_ball4);
     }
 
     public void updateVisibility() {

@@ -56,21 +56,21 @@ public class IndexSlideView extends LinearLayout {
     }
 
     private void bindViews() {
-        this.upArrowContainer = (FrameLayout) findViewById(R.id.fl_home_up_arrow_container);
-        this.upArrow = (ImageView) findViewById(R.id.iv_home_up_arrow);
-        this.detectText = (TextView) findViewById(R.id.tv_home_function_detect);
-        this.speedText = (TextView) findViewById(R.id.tv_home_function_speed);
-        this.safeText = (TextView) findViewById(R.id.tv_home_function_safe);
-        this.vpnText = (TextView) findViewById(R.id.tv_home_function_vpn);
-        this.connectedText = (TextView) findViewById(R.id.tv_home_function_connected);
-        this.wifiExpertText = (TextView) findViewById(R.id.tv_home_function_wifi_expert);
-        this.dataManagerText = (TextView) findViewById(R.id.tv_home_function_data_manager);
+        this.upArrowContainer = findViewById(R.id.fl_home_up_arrow_container);
+        this.upArrow = findViewById(R.id.iv_home_up_arrow);
+        this.detectText = findViewById(R.id.tv_home_function_detect);
+        this.speedText = findViewById(R.id.tv_home_function_speed);
+        this.safeText = findViewById(R.id.tv_home_function_safe);
+        this.vpnText = findViewById(R.id.tv_home_function_vpn);
+        this.connectedText = findViewById(R.id.tv_home_function_connected);
+        this.wifiExpertText = findViewById(R.id.tv_home_function_wifi_expert);
+        this.dataManagerText = findViewById(R.id.tv_home_function_data_manager);
         this.functionList = findViewById(R.id.lv_function_list);
-        this.netProtectItem = (FunctionItemView) findViewById(R.id.index_slide_fun_net_protect);
-        this.firewallItem = (FunctionItemView) findViewById(R.id.index_slide_fun_firewall);
-        this.netSpyItem = (FunctionItemView) findViewById(R.id.index_slide_fun_net_spy);
-        this.hotPotItem = (FunctionItemView) findViewById(R.id.index_slide_fun_hot_pot);
-        this.cpuInfoItem = (FunctionItemView) findViewById(R.id.index_slide_fun_cpu_info);
+        this.netProtectItem = findViewById(R.id.index_slide_fun_net_protect);
+        this.firewallItem = findViewById(R.id.index_slide_fun_firewall);
+        this.netSpyItem = findViewById(R.id.index_slide_fun_net_spy);
+        this.hotPotItem = findViewById(R.id.index_slide_fun_hot_pot);
+        this.cpuInfoItem = findViewById(R.id.index_slide_fun_cpu_info);
     }
 
     public void initState() {

@@ -36,8 +36,8 @@ public class AppListActivity extends Activity implements AppListContract.AppList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_list);
-        firewallSwitch = (Switch) findViewById(R.id.sw_app_list_firewall);
-        listView = (ListView) findViewById(R.id.lv_app_list);
+        firewallSwitch = findViewById(R.id.sw_app_list_firewall);
+        listView = findViewById(R.id.lv_app_list);
         emptyView = findViewById(R.id.tv_app_list_empty);
         loadingView = findViewById(R.id.pb_app_list_loading);
         presenter = new AppListPresenterImpl(this, new AppListDataSourceImpl());

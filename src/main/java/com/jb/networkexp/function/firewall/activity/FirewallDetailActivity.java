@@ -38,11 +38,11 @@ public class FirewallDetailActivity extends Activity implements FirewallDetailCo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_firewall_detail);
-        headerImage = (ImageView) findViewById(R.id.iv_firewall_header_image);
-        titleText = (TextView) findViewById(R.id.tv_firewall_header_title);
-        descText = (TextView) findViewById(R.id.tv_firewall_header_desc);
-        firewallSwitch = (Switch) findViewById(R.id.sw_firewall);
-        listView = (ExpandableListView) findViewById(R.id.elv_firewall_list);
+        headerImage = findViewById(R.id.iv_firewall_header_image);
+        titleText = findViewById(R.id.tv_firewall_header_title);
+        descText = findViewById(R.id.tv_firewall_header_desc);
+        firewallSwitch = findViewById(R.id.sw_firewall);
+        listView = findViewById(R.id.elv_firewall_list);
         turnOnButton = findViewById(R.id.btn_firewall_turn_on);
         listView.setAdapter(adapter);
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {

@@ -17,10 +17,10 @@ public class FirewallStatusChangeResultActivity extends Activity implements Fire
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_firewall_status_result);
-        titleText = (TextView) findViewById(R.id.tv_status_title);
-        descText = (TextView) findViewById(R.id.tv_status_desc);
-        item1Text = (TextView) findViewById(R.id.tv_status_item1);
-        item2Text = (TextView) findViewById(R.id.tv_status_item2);
+        titleText = findViewById(R.id.tv_status_title);
+        descText = findViewById(R.id.tv_status_desc);
+        item1Text = findViewById(R.id.tv_status_item1);
+        item2Text = findViewById(R.id.tv_status_item2);
         final FirewallStatusContract.StatusPresenter presenter =
                 new FirewallStatusPresenterImpl(this, new FirewallDetailDataProvider());
         findViewById(R.id.btn_status_close).setOnClickListener(new View.OnClickListener() {

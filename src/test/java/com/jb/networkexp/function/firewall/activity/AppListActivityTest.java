@@ -70,7 +70,7 @@ public class AppListActivityTest {
         install("com.example.mail", "Mail", 10001);
         addTraffic("com.example.mail", 10001, 1024, 1024, 1000);
         Activity activity = Robolectric.buildActivity(AppListActivity.class).setup().get();
-        ListView listView = (ListView) activity.findViewById(R.id.lv_app_list);
+        ListView listView = activity.findViewById(R.id.lv_app_list);
         int position = labels(listView).indexOf("Mail");
 
         for (int status : new int[]{0, 1}) {

@@ -82,7 +82,7 @@ public class FirewallDetailActivityTest {
     }
 
     private static ExpandableListView list(Activity activity) {
-        return (ExpandableListView) activity.findViewById(R.id.elv_firewall_list);
+        return activity.findViewById(R.id.elv_firewall_list);
     }
 
     private static List<String> labels(Activity activity, int group) {
