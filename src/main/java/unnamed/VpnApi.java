@@ -74,7 +74,7 @@ public class VpnApi {
         sortParam.put("timestamp", String.valueOf(timeStamp));
         sortParam.put("device", device);
         String path = "/v1/me";
-        Request requestBalance = Http.get().url(baseUrl).path("/v1/me").addHeader("Content-Type", "application/json")
+        Request requestBalance = Http.get().url(baseUrl).path(path).addHeader("Content-Type", "application/json")
                 .addHeader("Authorization", VpnApi.buildAuthorization(subId, baseUrl, path, sortParam, HttpMethod.GET, apiSecret, ""))
                 .addParams("api_key", apiKey).addParams("timestamp", String.valueOf(timeStamp)).addParams("device", device).build();
         AsyncCall acBalance = new AsyncCall(requestBalance, new HttpCallback() {
@@ -236,12 +236,11 @@ public class VpnApi {
             @Override
             public void onError(Exception e) {
                 AppLogger.debug(String.valueOf(e));
-                final Exception e1 = e;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (null != orderCallback) {
-                            orderCallback.onError(-2, "NETWORK_ERROR", "NETWORK_ERROR", e1);
+                            orderCallback.onError(-2, "NETWORK_ERROR", "NETWORK_ERROR", e);
                         }
                     }
                 });
@@ -270,7 +269,6 @@ public class VpnApi {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        requestPath = "";
         requestPath = ordersPath + number;
         path = requestPath;
         Request requestPayment = Http.post().url(baseUrl).path(path).addHeader("Content-Type", "application/json")
@@ -381,12 +379,11 @@ public class VpnApi {
             @Override
             public void onError(Exception e) {
                 AppLogger.debug(String.valueOf(e));
-                final Exception e1 = e;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (null != paymentCallback) {
-                            paymentCallback.onError(-2, "NETWORK_ERROR", "NETWORK_ERROR", e1);
+                            paymentCallback.onError(-2, "NETWORK_ERROR", "NETWORK_ERROR", e);
                         }
                     }
                 });
@@ -501,12 +498,11 @@ public class VpnApi {
             @Override
             public void onError(Exception e) {
                 AppLogger.debug(String.valueOf(e));
-                final Exception e1 = e;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (null != vpnListCallback) {
-                            vpnListCallback.onError(-2, "NETWORK_ERROR", "NETWORK_ERROR", e1);
+                            vpnListCallback.onError(-2, "NETWORK_ERROR", "NETWORK_ERROR", e);
                         }
                     }
                 });
@@ -558,7 +554,7 @@ public class VpnApi {
         }
     }
 
-    public static void downloadVpnFile(final Context context, final String subFolder, final String downLoadUrl, final String fileName, final long VpnFileTime,
+    public static void downloadVpnFile(final Context context, final String subFolder, final String downloadUrl, final String fileName, final long VpnFileTime,
                          final DownloadCallback downloadCallback) {
 
         try {
@@ -581,13 +577,12 @@ public class VpnApi {
         PrefsHelper prefs = PrefsHelper.getInstance(context);
         final long nowVpnFileTime = prefs.getLong("VpnFileTime" + fileName, 0L);
         final File file = new File(VpnFileStore.rootDir + "/" + subFolder + "/" + fileName);
-        final String url = downLoadUrl;
         if (!file.exists() || file.length() == 0 || VpnFileTime != nowVpnFileTime) {
             TaskExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        URL u = new URL(url);
+                        URL u = new URL(downloadUrl);
                         HttpURLConnection conn = (HttpURLConnection) u.openConnection();
                         conn.setRequestMethod("GET");
                         conn.setConnectTimeout(10 * 1000);

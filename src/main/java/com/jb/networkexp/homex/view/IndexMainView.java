@@ -111,7 +111,6 @@ public class IndexMainView extends LinearLayout {
         ballCircle.setOnClickListener(listener);
         checkContainer.setOnClickListener(listener);
         vpnTitleCoin.setOnClickListener(listener);
-        vpnTitleCoin.setOnClickListener(listener);
     }
 
     public void updateConnectionState() {
