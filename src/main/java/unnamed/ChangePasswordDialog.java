@@ -67,31 +67,31 @@ public class ChangePasswordDialog extends BaseDialog {
 	}
 
 	private void initViews() {
-		View mRootView = LayoutInflater.from(activity)
+		View rootView = LayoutInflater.from(activity)
 				.inflate(R.layout.dialog_wifi_expert_change_password, null);
-		ssidText = mRootView
+		ssidText = rootView
 				.findViewById(R.id.tv_wifi_expert_change_password_dialog_ssid);
 		if (ssidText != null) {
 			ssidText.getPaint().setAntiAlias(true);
 		}
-		passwordEditor = mRootView
+		passwordEditor = rootView
 				.findViewById(R.id.et_wifi_expert_change_password_dialog_editor);
 		if (passwordEditor != null) {
 			passwordEditor.getPaint().setAntiAlias(true);
 		}
-		showPasswordToggle = mRootView
+		showPasswordToggle = rootView
 				.findViewById(R.id.iv_wifi_expert_change_password_dialog_show_password);
-		cancelButton = mRootView
+		cancelButton = rootView
 				.findViewById(R.id.tv_wifi_expert_change_password_dialog_cancel);
 		if (cancelButton != null) {
 			cancelButton.getPaint().setAntiAlias(true);
 		}
-		confirmButton = mRootView
+		confirmButton = rootView
 				.findViewById(R.id.tv_wifi_expert_change_password_dialog_confirm);
 		if (confirmButton != null) {
 			confirmButton.getPaint().setAntiAlias(true);
 		}
-		setContentView(mRootView);
+		setContentView(rootView);
 		clickFilter = new ClickFilter();
 		Window dialogWindow = getWindow();
 		if (dialogWindow != null) {

@@ -81,41 +81,41 @@ public class InputPasswordDialog extends BaseDialog {
 	}
 
 	private void initViews() {
-		View mRootView = LayoutInflater.from(activity)
+		View rootView = LayoutInflater.from(activity)
 				.inflate(R.layout.dialog_wifi_expert_input_password, null);
-		ssidText = mRootView
+		ssidText = rootView
 				.findViewById(R.id.tv_wifi_expert_input_password_dialog_ssid);
 		if (ssidText != null) {
 			ssidText.getPaint().setAntiAlias(true);
 		}
-		encryptionTypeText = mRootView
+		encryptionTypeText = rootView
 				.findViewById(R.id.tv_wifi_expert_input_password_dialog_encryption_type);
 		if (encryptionTypeText != null) {
 			encryptionTypeText.getPaint().setAntiAlias(true);
 		}
-		signalStrengthText = mRootView
+		signalStrengthText = rootView
 				.findViewById(R.id.tv_wifi_expert_input_password_dialog_signal_strength);
 		if (signalStrengthText != null) {
 			signalStrengthText.getPaint().setAntiAlias(true);
 		}
-		passwordEditor = mRootView
+		passwordEditor = rootView
 				.findViewById(R.id.et_wifi_expert_input_password_dialog_editor);
 		if (passwordEditor != null) {
 			passwordEditor.getPaint().setAntiAlias(true);
 		}
-		showPasswordToggle = mRootView
+		showPasswordToggle = rootView
 				.findViewById(R.id.iv_wifi_expert_input_password_dialog_show_password);
-		cancelButton = mRootView
+		cancelButton = rootView
 				.findViewById(R.id.tv_wifi_expert_input_password_dialog_cancel);
 		if (cancelButton != null) {
 			cancelButton.getPaint().setAntiAlias(true);
 		}
-		connectButton = mRootView
+		connectButton = rootView
 				.findViewById(R.id.tv_wifi_expert_input_password_dialog_connect);
 		if (connectButton != null) {
 			connectButton.getPaint().setAntiAlias(true);
 		}
-		setContentView(mRootView);
+		setContentView(rootView);
 		clickFilter = new ClickFilter();
 		Window dialogWindow = getWindow();
 		if (dialogWindow != null) {

@@ -32,12 +32,12 @@ public class UnsafeTipDialog extends BaseDialog {
 	}
 
 	private void initViews() {
-		View mRootView = LayoutInflater.from(activity).inflate(R.layout.dialog_unsafe_tip, null);
-		ssidText = (TextView) ViewUtils.findView(mRootView, R.id.dialog_unsafe_tip_ssid);
-		signalStrengthText = (TextView) ViewUtils.findView(mRootView, R.id.dialog_unsafe_tip_signal_strength);
-		cancelButton = (TextView) ViewUtils.findView(mRootView, R.id.dialog_unsafe_tip_cancel);
-		connectButton = (TextView) ViewUtils.findView(mRootView, R.id.dialog_unsafe_tip_connect);
-		setContentView(mRootView);
+		View rootView = LayoutInflater.from(activity).inflate(R.layout.dialog_unsafe_tip, null);
+		ssidText = (TextView) ViewUtils.findView(rootView, R.id.dialog_unsafe_tip_ssid);
+		signalStrengthText = (TextView) ViewUtils.findView(rootView, R.id.dialog_unsafe_tip_signal_strength);
+		cancelButton = (TextView) ViewUtils.findView(rootView, R.id.dialog_unsafe_tip_cancel);
+		connectButton = (TextView) ViewUtils.findView(rootView, R.id.dialog_unsafe_tip_connect);
+		setContentView(rootView);
 		clickFilter = new ClickFilter();
 	}
 

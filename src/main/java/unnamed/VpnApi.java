@@ -50,7 +50,7 @@ public class VpnApi {
     }
 
     public static String buildAuthorization(String appKey, String baseUrl, String path,
-                          Map<String, String> orderedParams, HttpMethod requestMethod, String appSecret, String json_body) {
+                          Map<String, String> orderedParams, HttpMethod requestMethod, String appSecret, String jsonBody) {
         if (null == baseUrl || null == orderedParams) {
             return baseUrl;
         }
@@ -62,7 +62,7 @@ public class VpnApi {
         }
         String paramsStrTemp = paramsStr.toString().replaceFirst("&", "");
         paramsStrTemp = paramsStrTemp.replaceAll(",", "%2C");
-        return appKey + ":" + SignatureUtils.sign("" + requestMethod, path, appSecret, paramsStrTemp, json_body, appKey, "application/json");
+        return appKey + ":" + SignatureUtils.sign("" + requestMethod, path, appSecret, paramsStrTemp, jsonBody, appKey, "application/json");
     }
 
     public static void fetchBalance(final Context context, String subId,
@@ -394,18 +394,18 @@ public class VpnApi {
     }
 
     public static void fetchVpnList(final Context context, String subId,
-                         boolean Recommend, VpnListCallback vpnListCallback) {
+                         boolean recommend, VpnListCallback vpnListCallback) {
         long timeStamp = System.currentTimeMillis();
         String device = de.blinkt.openvpn.c.a(context);
         Map<String, String> sortParam = new HashMap<>();
         sortParam.put("api_key", apiKey);
         sortParam.put("timestamp", String.valueOf(timeStamp));
         sortParam.put("device", device);
-        sortParam.put("recommend", String.valueOf(Recommend));
+        sortParam.put("recommend", String.valueOf(recommend));
         String path = "/v1/vpns";
         Request requestVpnList = Http.get().url(baseUrl).path(path).addHeader("Content-Type", "application/json")
                 .addHeader("Authorization", VpnApi.buildAuthorization(subId, baseUrl, path, sortParam, HttpMethod.GET, apiSecret, ""))
-                .addParams("api_key", apiKey).addParams("timestamp", String.valueOf(timeStamp)).addParams("device", device).addParams("recommend", String.valueOf(Recommend)).build();
+                .addParams("api_key", apiKey).addParams("timestamp", String.valueOf(timeStamp)).addParams("device", device).addParams("recommend", String.valueOf(recommend)).build();
         final AsyncCall asyncCallVpnList = new AsyncCall(requestVpnList, new HttpCallback() {
             @Override
             public void onComplete(Response response) {
@@ -554,7 +554,7 @@ public class VpnApi {
         }
     }
 
-    public static void downloadVpnFile(final Context context, final String subFolder, final String downloadUrl, final String fileName, final long VpnFileTime,
+    public static void downloadVpnFile(final Context context, final String subFolder, final String downloadUrl, final String fileName, final long vpnFileTime,
                          final DownloadCallback downloadCallback) {
 
         try {
@@ -577,7 +577,7 @@ public class VpnApi {
         PrefsHelper prefs = PrefsHelper.getInstance(context);
         final long nowVpnFileTime = prefs.getLong("VpnFileTime" + fileName, 0L);
         final File file = new File(VpnFileStore.rootDir + "/" + subFolder + "/" + fileName);
-        if (!file.exists() || file.length() == 0 || VpnFileTime != nowVpnFileTime) {
+        if (!file.exists() || file.length() == 0 || vpnFileTime != nowVpnFileTime) {
             TaskExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -592,7 +592,7 @@ public class VpnApi {
                             if (null != downloadCallback) {
                                 downloadCallback.onSuccess();
                             }
-                            prefs.putLong("VpnFileTime" + fileName, VpnFileTime);
+                            prefs.putLong("VpnFileTime" + fileName, vpnFileTime);
                         } else if (null != downloadCallback) {
                             downloadCallback.onError(conn.getResponseCode(), "HTTP_ERROR", conn.getResponseMessage(), new Exception(conn.getResponseMessage()));
                         }
@@ -611,8 +611,8 @@ public class VpnApi {
     }
 
     public static void checkNetwork(final Context context) {
-        Request okHttpRequestTestNetWorkConnect = Http.get().url(probeUrl).connecttime(8000).build();
-        AsyncCall asyncCallTestNetWorkConnect = new AsyncCall(okHttpRequestTestNetWorkConnect, new HttpCallback() {
+        Request probeRequest = Http.get().url(probeUrl).connecttime(8000).build();
+        AsyncCall probeCall = new AsyncCall(probeRequest, new HttpCallback() {
             @Override
             public void onComplete(Response response) {
                 if (response.getCode() == 204) {
@@ -628,7 +628,7 @@ public class VpnApi {
                 VpnSdkState.networkAvailable = false;
             }
         });
-        HttpClient.getInstance().sendAsyncCall(asyncCallTestNetWorkConnect);
+        HttpClient.getInstance().sendAsyncCall(probeCall);
 
     }
 

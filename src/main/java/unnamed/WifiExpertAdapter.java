@@ -79,7 +79,7 @@ public class WifiExpertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			}
 		} else {
 			WifiItem currentItem = items.get(position);
-			int mSignal = currentItem.getSignalLevel();
+			int signalLevel = currentItem.getSignalLevel();
 			WifiItemViewHolder viewHolder = (WifiItemViewHolder) holder;
 			// The tag carries the item, so onClick can hand it to the listener without looking up
 			// a position.
@@ -90,7 +90,7 @@ public class WifiExpertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				// Levels 0 and 1 share the first icon. Security type 1 picks the no-password set,
 				// and any other non-public type picks the password set. A level outside 0–3 leaves
 				// whatever icon the recycled holder last had.
-				switch (mSignal) {
+				switch (signalLevel) {
 					case 0:
 						if (currentItem.getSecurityType() == 1) {
 							viewHolder.typeIcon.setImageResource(
@@ -132,7 +132,7 @@ public class WifiExpertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				}
 
 			} else {
-				switch (mSignal) {
+				switch (signalLevel) {
 					case 0:
 						viewHolder.typeIcon.setImageResource(R.drawable.ic_wifi_expert_public_1);
 						break;
@@ -150,11 +150,11 @@ public class WifiExpertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 				}
 			}
 
-			int eigenvalue = currentItem.getSafeState();
+			int safeState = currentItem.getSafeState();
 			String infoStr = currentItem.getStateInfo();
 			// States 1–3 show the danger icon and 4 the safe icon. Any other value hides the icon
 			// with INVISIBLE, so the row keeps its layout space.
-			switch (eigenvalue) {
+			switch (safeState) {
 				case 1:
 				case 2:
 				case 3:

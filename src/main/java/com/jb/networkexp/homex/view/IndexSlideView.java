@@ -45,7 +45,7 @@ public class IndexSlideView extends LinearLayout {
     private TextView detectText, speedText, safeText, vpnText, connectedText;
     private TextView wifiExpertText, dataManagerText;
     private FunctionItemView netProtectItem, firewallItem, netSpyItem;
-    private FunctionItemView hotPotItem, cpuInfoItem;
+    private FunctionItemView hotSpotItem, cpuInfoItem;
     private View functionList;
 
     public IndexSlideView(Context context, AttributeSet attrs) {
@@ -69,7 +69,7 @@ public class IndexSlideView extends LinearLayout {
         this.netProtectItem = findViewById(R.id.index_slide_fun_net_protect);
         this.firewallItem = findViewById(R.id.index_slide_fun_firewall);
         this.netSpyItem = findViewById(R.id.index_slide_fun_net_spy);
-        this.hotPotItem = findViewById(R.id.index_slide_fun_hot_pot);
+        this.hotSpotItem = findViewById(R.id.index_slide_fun_hot_pot);
         this.cpuInfoItem = findViewById(R.id.index_slide_fun_cpu_info);
     }
 
@@ -78,9 +78,9 @@ public class IndexSlideView extends LinearLayout {
         // -1 asks for the stored device count of the current IP instead of a broadcast value.
         setDefaultSpyMachineNumber(-1);
         registerScanReceiver();
-        boolean isConnectedVpn = HomeUtil.isVpnSupported();
-        vpnText.setVisibility(isConnectedVpn ? VISIBLE : GONE);
-        connectedText.setVisibility(isConnectedVpn ? GONE : VISIBLE);
+        boolean vpnSupported = HomeUtil.isVpnSupported();
+        vpnText.setVisibility(vpnSupported ? VISIBLE : GONE);
+        connectedText.setVisibility(vpnSupported ? GONE : VISIBLE);
         setDefaultCPURate(-1);
     }
 
@@ -168,22 +168,22 @@ public class IndexSlideView extends LinearLayout {
         netProtectItem.setOnClickListener(listener);
         firewallItem.setOnClickListener(listener);
         netSpyItem.setOnClickListener(listener);
-        hotPotItem.setOnClickListener(listener);
+        hotSpotItem.setOnClickListener(listener);
         cpuInfoItem.setOnClickListener(listener);
     }
 
     public void updateSpeedAndSafe() {
-        SpeedResult speedBean = HomeUtil.getSpeedResult(getContext());
-        if (speedBean != null) {
-            String str = FormatUtil.formatSpeed(speedBean.speed);
+        SpeedResult speedResult = HomeUtil.getSpeedResult(getContext());
+        if (speedResult != null) {
+            String str = FormatUtil.formatSpeed(speedResult.speed);
             speedText.setText(TheApplication.getAppContext().getString(R.string.notification_speed_style, str));
         } else {
             speedText.setText(TheApplication.getAppContext().getString(R.string.home_undetected));
         }
 
-        final SafetyResult deviceBean = HomeUtil.getSafetyResult(getContext());
-        if (deviceBean != null) {
-            safeText.setText(HomeUtil.getSafetyText(deviceBean.status));
+        final SafetyResult safetyResult = HomeUtil.getSafetyResult(getContext());
+        if (safetyResult != null) {
+            safeText.setText(HomeUtil.getSafetyText(safetyResult.status));
         } else {
             safeText.setText(ResourceUtil.getString(R.string.home_undetected));
         }

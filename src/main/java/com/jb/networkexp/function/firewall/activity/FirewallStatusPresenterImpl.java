@@ -7,24 +7,24 @@ import com.jb.networkexp.R;
  */
 class FirewallStatusPresenterImpl implements FirewallStatusContract.StatusPresenter {
     private FirewallStatusContract.StatusView view;
-    private FirewallStatusContract.StatusSource condition;
+    private FirewallStatusContract.StatusSource source;
 
     /**
      * If either argument is null, showStatus does nothing. onClose needs only the view.
      */
-    FirewallStatusPresenterImpl(FirewallStatusContract.StatusView view, FirewallStatusContract.StatusSource condition) {
+    FirewallStatusPresenterImpl(FirewallStatusContract.StatusView view, FirewallStatusContract.StatusSource source) {
         this.view = view;
-        this.condition = condition;
+        this.source = source;
     }
 
     @Override
     public void showStatus() {
-        if (view == null || condition == null) {
+        if (view == null || source == null) {
             return;
         }
         // The state is read at display time. The detail presenter stores the flag before opening
         // this page, so the text matches the new state.
-        if (condition.isFirewallOn()) {
+        if (source.isFirewallOn()) {
             view.setTitle(R.string.firewall_status_change_result_on_title);
             view.setDescription(R.string.firewall_status_change_result_on_desc);
             view.setItem1(R.string.firewall_status_change_result_on_item1);
